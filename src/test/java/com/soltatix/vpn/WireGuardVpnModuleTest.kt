@@ -90,11 +90,10 @@ class WireGuardVpnModuleTest {
     @Test
     fun connectRejectsBadConfigWithError() {
         launch()
-        val good = JSONObject(validConfig())
         val bad = listOf(
             "{not json",
-            JSONObject(good.toString()).apply { remove("clientAddress") }.toString(),
-            JSONObject(good.toString()).put("clientPrivateKey", "not-a-key").toString(),
+            JSONObject(validConfig()).apply { remove("clientAddress") }.toString(),
+            JSONObject(validConfig()).put("clientPrivateKey", "not-a-key").toString(),
         )
         for (config in bad) {
             assertEquals(Rejection("CONNECT_FAILED"), call { vpn.connect(config, it) })
