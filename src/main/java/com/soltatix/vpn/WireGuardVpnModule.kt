@@ -225,11 +225,12 @@ class WireGuardVpnModule(private val reactCtx: ReactApplicationContext) :
 
     /**
      * Builds wg-quick style text and lets Config.parse validate it. For example, hostname a.b and
-     * port 51820 give "Endpoint = a.b:51820".
+     * port 51820 give "Endpoint = a.b:51820"; an IPv6 address such as ::1 gives "[::1]:51820".
      */
     private fun buildConfig(configJson: String): Config {
         val cfg = JSONObject(configJson)
         val server = cfg.getJSONObject("server")
+        val host = server.getString("hostname")
         val sb = StringBuilder()
         sb.append("[Interface]\n")
         sb.append("PrivateKey = ").append(cfg.getString("clientPrivateKey")).append('\n')
@@ -241,7 +242,7 @@ class WireGuardVpnModule(private val reactCtx: ReactApplicationContext) :
         sb.append("PublicKey = ").append(server.getString("publicKey")).append('\n')
         sb
             .append("Endpoint = ")
-            .append(server.getString("hostname"))
+            .append(if (':' in host && !host.startsWith("[")) "[$host]" else host)
             .append(':')
             .append(server.getInt("port"))
             .append('\n')

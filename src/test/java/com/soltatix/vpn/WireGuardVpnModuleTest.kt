@@ -88,6 +88,14 @@ class WireGuardVpnModuleTest {
     }
 
     @Test
+    fun connectAcceptsIpv6ServerAddress() {
+        launch()
+        val config = JSONObject(validConfig())
+        config.getJSONObject("server").put("hostname", "2001:db8::1")
+        assertEquals(true, call { vpn.connect(config.toString(), it) })
+    }
+
+    @Test
     fun connectRejectsBadConfigWithError() {
         launch()
         val bad = listOf(
