@@ -133,10 +133,6 @@ class WireGuardVpnModule(private val reactCtx: ReactApplicationContext) :
 
     override fun onNewIntent(intent: Intent) {}
 
-    override fun onUserLeaveHint(activity: Activity) {
-        super<ActivityEventListener>.onUserLeaveHint(activity)
-    }
-
     @ReactMethod
     fun generateKeyPair(promise: Promise) {
         try {
